@@ -166,9 +166,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 		//reset map
 		String filename="/level"+Game.stage;
 		try {
-			// Game.levelFiles is indexed by stage. Any failure, including a stage past the end of
-			// the array, is swallowed and the map keeps whatever it held.
-			map.generateMap(Game.levelFiles[Game.stage]);
+			// A stage with no map file gets a null stream, and so a random field.
+			map.generateMap(getClass().getResourceAsStream(filename));
 		} catch (Exception e) {
 			//no map data for this stage, errors are ignored
 		}	
@@ -395,12 +394,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
                 }//if isshown
 				t2=System.currentTimeMillis();
 				frameTime=t2-t1;	//track elapsed time
-				// The loop waits only when a frame took under 1 ms, and then for just 1 ms;
-				// otherwise it yields and runs the next frame straight away.
-				if(1>frameTime) 
+				// The loop waits out the rest of a 30 ms frame; a frame that took longer
+				// yields and runs the next frame straight away.
+				if(30>frameTime) 
 					synchronized(this) {
-						if(1>frameTime) {
-							wait(1-frameTime);
+						if(30>frameTime) {
+							wait(30-frameTime);
 							t2=System.currentTimeMillis();
 							frameTime=t2-t1;
 						}
@@ -412,11 +411,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 	}
 	
 	/**
-	 * Shows screen with results of current game. Displays score screen.
+	 * Stops the game thread and shows screen with results of current game. Displays score screen.
 	 */
 	private void endGame(){
+		stopThread();
 		Game.scoreScreen.start(baseDestroyed);		
-        Game.setScreen(Game.scoreScreen);        			
+        Game.showScreen(Game.scoreScreen);        			
 	}	
 		
 	/* (non-Javadoc)

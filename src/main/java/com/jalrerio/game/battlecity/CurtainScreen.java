@@ -121,7 +121,7 @@ public final class CurtainScreen
         g.fillRect( 0, 0, getWidth(), getHeight() );
         g.setColor( 0x808080 );
 
-        int len = String.valueOf( Game.startLevel ).length();
+        int len = String.valueOf( Game.stage ).length();
 
         if ( vertical )
         {
@@ -139,7 +139,7 @@ public final class CurtainScreen
                 len * digitFont.getHeight();
         int y = panelY;
 
-        String str = String.valueOf( Game.startLevel);
+        String str = String.valueOf( Game.stage);
         // Digit glyphs are c x c squares in one strip, with digit d at x = d * c. Level 12 draws
         // two of them.
         int c = digitFont.getHeight();
@@ -192,14 +192,14 @@ public final class CurtainScreen
         {
             case Canvas.UP:
                 // The level is kept between 1 and 50.
-                Game.startLevel++;
-                if ( Game.startLevel > 50 )
-                    Game.startLevel = 50;
+                Game.stage++;
+                if ( Game.stage > 50 )
+                    Game.stage = 50;
                 break;
             case Canvas.DOWN:
-                Game.startLevel--;
-                if ( Game.startLevel < 1 )
-                    Game.startLevel = 1;
+                Game.stage--;
+                if ( Game.stage < 1 )
+                    Game.stage = 1;
                 break;
             case Canvas.FIRE:
                 Game.battle.resetGame();

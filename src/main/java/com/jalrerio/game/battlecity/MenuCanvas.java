@@ -159,8 +159,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case Canvas.FIRE:
 				//begin game
-				Game.battleCanvas.resetGame();
-				Game.setScreen(Game.battleCanvas);
+				Game.battle.resetGame();
+				Game.showScreen(Game.battle);
 				break;
 		}
 		cursor.setPosition(optionPositions[selected][0],optionPositions[selected][1]);

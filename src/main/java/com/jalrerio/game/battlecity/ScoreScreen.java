@@ -120,7 +120,7 @@ public final class ScoreScreen extends
      */
     public final void start( boolean cleared )
     {
-        if ( Game.twoPlayers )
+        if ( Game.soundEnabled )
             Game.playSound( 1 );
         // Each call adds this level's kill points to the player's score. A kill of kind i is worth
         // (i + 1) * 100, so three of kind 2 add 900.

@@ -49,7 +49,7 @@ public final class TitleScreen
         Game.battle = new BattleCanvas();
         Game.menu = new MenuCanvas();
         Game.intro = new IntroCanvas();
-        Game.score = new ScoreScreen();
+        Game.scoreScreen = new ScoreScreen();
         Game.curtain = new CurtainScreen();
     }
 
@@ -111,11 +111,11 @@ public final class TitleScreen
                     selected = 0;
                 break;
             case Canvas.FIRE:
-                // Entry 0 starts a two-player game.
+                // Entry 0 turns the sound on, entry 1 turns it off.
                 if ( selected == 0 )
-                    Game.twoPlayers = true;
+                    Game.soundEnabled = true;
                 else
-                    Game.twoPlayers = false;
+                    Game.soundEnabled = false;
                 Game.menu.startScroll();
                 Game.showScreen( Game.menu );
                 break;
