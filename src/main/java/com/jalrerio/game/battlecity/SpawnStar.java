@@ -43,15 +43,18 @@ public abstract class SpawnStar extends Tank {
 			SpawnStar enemy=(SpawnStar)tanks[i];
 			if(!enemy.isVisible()) {
 				BattleField.placeAtSpawn(enemy);
-				if(collidesWithTank(enemy))
+				//sprites collide only while visible
+				enemy.setVisible(true);
+				if(collidesWithTank(enemy)) {
+					enemy.setVisible(false);
 					return null;
+				}
 				enemy.kind=kind;
 				enemy.hits=0;
 				enemy.bonus=false;
 				enemy.fire=false;
 				enemy.setDirection(2);
 				enemy.setFrame(2);
-				enemy.setVisible(true);
 				return enemy;
 			}
 		}
