@@ -113,6 +113,5 @@ public final class Game extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
 	protected void destroyApp(boolean unconditional) {
-		notifyDestroyed();
 	}
 }
