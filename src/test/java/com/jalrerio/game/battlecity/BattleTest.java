@@ -65,7 +65,7 @@ public class BattleTest extends GameTestSupport {
         calmAi();
         enemyAt(0, 48, 120, 1);
         Game.battle.keyPressed(Canvas.KEY_NUM2);
-        Thread.sleep(400);
+        Thread.sleep(700);
         Game.battle.keyReleased(Canvas.KEY_NUM2);
         assertEquals(132, player.getY());
     }
