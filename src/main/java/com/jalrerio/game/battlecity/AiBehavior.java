@@ -96,7 +96,7 @@ public final class AiBehavior extends Sprite implements Animated {
 			return;
 		move((direction==1?STEP:0)-(direction==3?STEP:0),(direction==2?STEP:0)-(direction==0?STEP:0));
 		if(getX()<0||getY()<0||getX()>map.getWidth()-getWidth()||getY()>map.getHeight()-getHeight()) {
-			setVisible(false);
+			stop();
 			return;
 		}
 		PlayerTank player=Tank.getPlayer();
@@ -111,7 +111,7 @@ public final class AiBehavior extends Sprite implements Animated {
 					stopped=true;
 			}
 		if(stopped) {
-			setVisible(false);
+			stop();
 			return;
 		}
 		//tanks: the player's shells hit enemies, the enemies' shells hit the player only
@@ -121,16 +121,24 @@ public final class AiBehavior extends Sprite implements Animated {
 				continue;
 			if(owner==player) {
 				((SpawnStar)tank).hit();
-				setVisible(false);
+				stop();
 				return;
 			}
 			if(tank==player) {
 				player.hit();
-				setVisible(false);
+				stop();
 				return;
 			}
 		}
 		if(EnemySpawner.hitBase(this))
-			setVisible(false);
+			stop();
+	}
+
+	/**
+	 * Hides the shell and shows the small explosion where it stopped.
+	 */
+	private void stop() {
+		setVisible(false);
+		Explosion.spawn(getRefPixelX(),getRefPixelY(),0);
 	}
 }

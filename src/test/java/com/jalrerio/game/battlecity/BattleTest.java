@@ -74,7 +74,17 @@ public class BattleTest extends GameTestSupport {
     public void shellBreaksBrickAndStopsAtSteelUnlessPoweredUp() throws Exception {
         quietBattle();
         Tank.map.fillCells(8, 10, 2, 2, 2);
+        final Sprite[] blasts = (Sprite[]) get(Explosion.class, "pool");
         tap(Canvas.KEY_NUM5);
+        waitFor(new Condition() { // the small explosion, where the shell stopped in row 11
+            public boolean holds() {
+                for (int i = 0; i < blasts.length; i++)
+                    if (blasts[i].isVisible() && blasts[i].getFrameSequenceLength() == 5
+                            && blasts[i].getRefPixelX() == player.getRefPixelX() && blasts[i].getRefPixelY() / 6 == 11)
+                        return true;
+                return false;
+            }
+        }, 2000);
         waitForShells();
         assertEquals(0, Tank.map.getCell(8, 11));
         assertEquals(0, Tank.map.getCell(9, 11));
