@@ -151,7 +151,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 		spawnRequested=false;
 		lastEnemySpawn=0;
 		lastEnemySpawn=0;
-		lastWaveTime=0;
+		lastWaveTime=System.currentTimeMillis();
 		gameOverStart=0;
 		gameOverSprite.setVisible(false);
 		//restore player state after a lost game

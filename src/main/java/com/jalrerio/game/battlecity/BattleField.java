@@ -217,6 +217,12 @@ public final class BattleField extends TiledLayer implements Animated {
             // Read and parse errors are swallowed, and cells already written are kept.
             parseMap(new ByteArrayInputStream(bs));
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -250,12 +256,12 @@ public final class BattleField extends TiledLayer implements Animated {
         }
         int pcX = (mapCols / 4) * 12;
         int pcY = (mapRows / 2 - 1) * 12;
-        // Both axes range over mapCols / 2 cells: 0 to 144 in steps of 12 for 26 columns.
+        // x ranges over mapCols / 2 cells and y over mapRows / 2: 0 to 144 in steps of 12 for 26.
         int x = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
-        int y = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
+        int y = Math.abs(random.nextInt()) % (mapRows / 2) * 12;
         while (x == pcX && y == pcY) {
             x = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
-            y = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
+            y = Math.abs(random.nextInt()) % (mapRows / 2) * 12;
         }
         enemy.setPosition(x, y);
     }
@@ -294,7 +300,7 @@ public final class BattleField extends TiledLayer implements Animated {
 
                 if (r > 17)
                     if (r == 21 || r == 22)
-                        setBlock(h, v, -1 - ((h ^ v) & 1));
+                        setBlock(h, v, -1 - (((h ^ v) >> 1) & 1));
                     else
                         setBlock(h, v, r - 17);
                 else
@@ -401,7 +407,7 @@ public final class BattleField extends TiledLayer implements Animated {
                 case '4':
                 case '5':
                     // water
-                    setBlock(x + offsetX, y + offsetY, -1 - ((x ^ y) & 1));
+                    setBlock(x + offsetX, y + offsetY, -1 - (((x ^ y) >> 1) & 1));
                     x += 2;
                     break;
                 case '6':

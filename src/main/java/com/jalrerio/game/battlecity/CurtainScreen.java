@@ -49,13 +49,13 @@ public final class CurtainScreen
         startTime = System.currentTimeMillis();
         curtainV = getHeight() - panelY;
 
-        thread = new Thread( this );
-        thread.start();
         finished = false;
         // Alternates between vertical and horizontal bars on each start.
         vertical = !vertical;
         curtainH = 0;
         curtainV = 0;
+        thread = new Thread( this );
+        thread.start();
     }
 
     /**

@@ -72,12 +72,12 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		// Starts the title with its top at the bottom of the screen. With height 208 and originY
 		// 40 the offset is 168, which takes 21 steps of 8 pixels at 60 ms, about 1.3 s.
 		scrollOffset=getHeight()-originY;
-		//start scroll thread
-		scrollThread=new Thread(this);
-		scrollThread.start();
 		//disable controls until scrolling is complete
 		cursor.setVisible(false);
 		started=false;
+		//start scroll thread
+		scrollThread=new Thread(this);
+		scrollThread.start();
 	}
 	
 	/**

@@ -163,7 +163,7 @@ public final class ScoreScreen extends
 
         for ( int i = 0;i < shownRows;i++)
         {
-            drawNumber( g, BattleCanvas.enemyKindCounts[ i ] * 100,
+            drawNumber( g, BattleCanvas.enemyKindCounts[ i ] * ( i + 1 ) * 100,
                     rowPositions[ i ][ 0 ],
                     rowPositions[ i ][ 1 ],
                     false );
@@ -174,7 +174,7 @@ public final class ScoreScreen extends
         }
 
         // The row in progress counts up with shownCount.
-        drawNumber( g, shownCount * 100,
+        drawNumber( g, shownCount * ( shownRows + 1 ) * 100,
                 rowPositions[ shownRows ][ 0 ],
                 rowPositions[ shownRows ][ 1 ],
                 false );
@@ -198,8 +198,8 @@ public final class ScoreScreen extends
         if ( t == thread )
         {
             // One kill is counted every 200 ms, and counting moves to the next row once a row's
-            // total is reached. shownRows reaches 4 only just before the break, so enemyKindCounts
-            // is read at indices 0 to 3 only.
+            // total is reached. A row switch counts no kill, so counting ends on row 3 and
+            // enemyKindCounts is read at indices 0 to 3 only.
             while ( remaining > 0 || shownRows < 3 )
             {
                 repaint();
@@ -207,6 +207,7 @@ public final class ScoreScreen extends
                 {
                     shownCount = 0;
                     shownRows++;
+                    continue;
                 }
                 try
                 {

@@ -109,15 +109,15 @@ public abstract class Tank extends Sprite implements Animated {
             // On this tile type the tank moves an extra step
             if (map.isBrickAt(tank.getX(), tank.getY()))
                 curtainV = tank.speed;
-            // Each case first checks a strip speed pixels deep in front of the tank against the
+            // Each case first checks a strip as deep as the step in front of the tank against the
             // terrain. tryMove then undoes the step if it lands on another tank.
             if (canMove)
                 switch (tank.direction) {
                     case 0: // up
                         if (tank.getY() > 0 &&
                                 !map.hitsTerrain(tank.getX(), tank.getY() - tank
-                                                .speed, tank.getWidth(),
-                                        tank.speed))
+                                                .speed - curtainV, tank.getWidth(),
+                                        tank.speed + curtainV))
                             tank.tryMove(0, -tank.speed - curtainV);
 
                         break;
@@ -126,7 +126,7 @@ public abstract class Tank extends Sprite implements Animated {
                             if
                     (!map.hitsTerrain(tank.getX() +
                                             tank.getWidth(), tank.getY(),
-                                tank.speed, tank.getHeight()))
+                                tank.speed + curtainV, tank.getHeight()))
                                 tank.tryMove(tank.speed + curtainV, 0);
 
                         break;
@@ -136,14 +136,14 @@ public abstract class Tank extends Sprite implements Animated {
                             if
                     (!map.hitsTerrain(tank.getX(), tank.getY() +
                                             tank.getHeight(), tank.getWidth(),
-                                tank.speed))
+                                tank.speed + curtainV))
                                 tank.tryMove(0, tank.speed + curtainV);
 
                         break;
                     case 3: // left
                         if (tank.getX() > 0 && !map.hitsTerrain(tank.getX() -
-                                        tank.speed, tank
-                                        .getY(), tank.speed,
+                                        tank.speed - curtainV, tank
+                                        .getY(), tank.speed + curtainV,
                                 tank.getHeight()))
                             tank.tryMove(-tank.speed - curtainV, 0);
 

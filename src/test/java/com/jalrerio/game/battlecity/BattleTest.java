@@ -46,6 +46,13 @@ public class BattleTest extends GameTestSupport {
             Game.battle.keyReleased(Canvas.KEY_NUM2);
             assertEquals("tile " + blocks[i], 144, player.getY());
         }
+        quietBattle(); // ice (tile 1) doubles the step, which must not carry the tank into a wall
+        Tank.map.fillCells(8, 22, 2, 2, 1);
+        Tank.map.fillCells(8, 20, 2, 2, 2);
+        Game.battle.keyPressed(Canvas.KEY_NUM2);
+        Thread.sleep(500);
+        Game.battle.keyReleased(Canvas.KEY_NUM2);
+        assertEquals(135, player.getY());
 
         Game.battle.keyPressed(Canvas.KEY_NUM4);
         waitFor(new Condition() {

@@ -44,6 +44,10 @@ public class ScreenFlowTest extends GameTestSupport {
         BattleCanvas.enemyTotal = 5;
         Game.menu.keyPressed(Canvas.KEY_NUM5);
         waitForScreen(Game.battle, 2000);
+        Thread.sleep(300);
+        EnemySpawner[] items = (EnemySpawner[]) get(EnemySpawner.class, "pool");
+        for (int i = 1; i < items.length; i++)
+            assertFalse("no bonus item before two minutes", items[i].isVisible());
         assertEquals(20, BattleCanvas.enemyTotal);
         assertEquals(9, Tank.getPlayer().getLives());
         assertEquals(3, Game.stage);
@@ -109,11 +113,14 @@ public class ScreenFlowTest extends GameTestSupport {
         int score = Tank.getPlayer().getScore();
         BattleCanvas.enemyKindCounts[0] = 1;
         BattleCanvas.enemyKindCounts[2] = 2;
-        BattleCanvas.enemyKindCounts[3] = 1;
+        BattleCanvas.enemyKindCounts[3] = 2;
         BattleCanvas.enemyTotal = 0;
         waitForScreen(Game.scoreScreen, 2000);
         Thread.sleep(300);
-        assertEquals(score + 100 + 600 + 400, Tank.getPlayer().getScore());
+        assertEquals(score + 100 + 600 + 800, Tank.getPlayer().getScore());
         waitForScreen(Game.curtain, 5000);
+        // counting ends on the last row, with all of its kills shown
+        assertEquals(Integer.valueOf(3), get(Game.scoreScreen, "shownRows"));
+        assertEquals(Integer.valueOf(2), get(Game.scoreScreen, "shownCount"));
     }
 }
