@@ -50,7 +50,12 @@ public class BattleTest extends GameTestSupport {
         Tank.map.fillCells(8, 22, 2, 2, 1);
         Tank.map.fillCells(8, 20, 2, 2, 2);
         Game.battle.keyPressed(Canvas.KEY_NUM2);
-        Thread.sleep(500);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return player.getY() <= 135;
+            }
+        }, 2000);
+        Thread.sleep(300);
         Game.battle.keyReleased(Canvas.KEY_NUM2);
         assertEquals(135, player.getY());
 
