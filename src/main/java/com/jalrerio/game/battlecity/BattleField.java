@@ -124,13 +124,13 @@ public final class BattleField extends TiledLayer implements Animated {
     }
 
     /**
-     * Method isBrickAt.
+     * Method isIceAt.
      *
      * @param x x
      * @param y y
      * @return boolean
      */
-    public final boolean isBrickAt(int x, int y) {
+    public final boolean isIceAt(int x, int y) {
         // Tank.update gives a tank an extra step while it stands on tile 1. Outside the map this
         // returns false, not a collision.
         int py = y / 6;

@@ -69,10 +69,10 @@ public abstract class Tank extends Sprite implements Animated {
     /**
      * Method setLayers.
      *
-     * @param lyrms LayerManager
+     * @param layerManager LayerManager
      */
-    public static void setLayers(LayerManager lyrms) {
-        layers = lyrms;
+    public static void setLayers(LayerManager layerManager) {
+        layers = layerManager;
         if (layers != null) {
             // Initialize the tank list so that we can handle the tanks'
             // collision when the tank is not visible.
@@ -99,62 +99,53 @@ public abstract class Tank extends Sprite implements Animated {
     public void update() {
         if (isVisible()) {
             think();
-            Tank tank = this;
-            int curtainV = 0;
+            int extraStep = 0;
             int moveInterval = 40;
             long now = System.currentTimeMillis();
             // Move at most once every 40 milliseconds
-            boolean canMove = (now - tank.lastMoveTime > moveInterval);
+            boolean canMove = (now - lastMoveTime > moveInterval);
 
-            // On this tile type the tank moves an extra step
-            if (map.isBrickAt(tank.getX(), tank.getY()))
-                curtainV = tank.speed;
+            // On ice (tile 1) the tank moves an extra step
+            if (map.isIceAt(getX(), getY()))
+                extraStep = speed;
             // Each case first checks a strip as deep as the step in front of the tank against the
             // terrain. tryMove then undoes the step if it lands on another tank.
             if (canMove)
-                switch (tank.direction) {
+                switch (direction) {
                     case 0: // up
-                        if (tank.getY() > 0 &&
-                                !map.hitsTerrain(tank.getX(), tank.getY() - tank
-                                                .speed - curtainV, tank.getWidth(),
-                                        tank.speed + curtainV))
-                            tank.tryMove(0, -tank.speed - curtainV);
+                        if (getY() > 0 &&
+                                !map.hitsTerrain(getX(), getY() - speed - extraStep, getWidth(),
+                                        speed + extraStep))
+                            tryMove(0, -speed - extraStep);
 
                         break;
                     case 1: // right
-                        if (tank.getX() < map.getWidth() - tank.getWidth())
-                            if
-                    (!map.hitsTerrain(tank.getX() +
-                                            tank.getWidth(), tank.getY(),
-                                tank.speed + curtainV, tank.getHeight()))
-                                tank.tryMove(tank.speed + curtainV, 0);
+                        if (getX() < map.getWidth() - getWidth())
+                            if (!map.hitsTerrain(getX() + getWidth(), getY(),
+                                    speed + extraStep, getHeight()))
+                                tryMove(speed + extraStep, 0);
 
                         break;
                     case 2: // down
-                        if (tank.getY() < map.getHeight() - tank
-                                .getHeight())
-                            if
-                    (!map.hitsTerrain(tank.getX(), tank.getY() +
-                                            tank.getHeight(), tank.getWidth(),
-                                tank.speed + curtainV))
-                                tank.tryMove(0, tank.speed + curtainV);
+                        if (getY() < map.getHeight() - getHeight())
+                            if (!map.hitsTerrain(getX(), getY() + getHeight(), getWidth(),
+                                    speed + extraStep))
+                                tryMove(0, speed + extraStep);
 
                         break;
                     case 3: // left
-                        if (tank.getX() > 0 && !map.hitsTerrain(tank.getX() -
-                                        tank.speed - curtainV, tank
-                                        .getY(), tank.speed + curtainV,
-                                tank.getHeight()))
-                            tank.tryMove(-tank.speed - curtainV, 0);
+                        if (getX() > 0 && !map.hitsTerrain(getX() - speed - extraStep, getY(),
+                                speed + extraStep, getHeight()))
+                            tryMove(-speed - extraStep, 0);
 
                         break;
                 }
             // The timer restarts even when the move was blocked, so a blocked tank still waits out
             // the interval.
             if (canMove) {
-                tank.lastMoveTime = now;
+                lastMoveTime = now;
             }
-            tank.getBehavior();
+            getBehavior();
         }
     }
 
@@ -169,12 +160,12 @@ public abstract class Tank extends Sprite implements Animated {
      */
     public abstract AiBehavior getBehavior();
 
-    private void tryMove(int curtainV, int r) {
-        move(curtainV, r);
+    private void tryMove(int dx, int dy) {
+        move(dx, dy);
         // Overlap with any visible tank reverts the move, so a tank never ends a step overlapping
         // another.
         if (collidesWithTank(this)) // oops... revert back to previous position
-            move(-curtainV, -r);
+            move(-dx, -dy);
     }
 
     /**
