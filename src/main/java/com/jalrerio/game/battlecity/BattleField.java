@@ -33,9 +33,9 @@ public final class BattleField extends TiledLayer implements Animated {
     private static int[][] spawnPoints = new int[3][2];
     private static int nextSpawn = 0;
 
-    private long freezeStart = 0L;
+    private long fortifyStart = 0L;
 
-    private static long freezeDuration = 1000 * 30L;
+    private static long fortifyDuration = 1000 * 30L;
 
     /**
      * BattleField constructor
@@ -171,8 +171,7 @@ public final class BattleField extends TiledLayer implements Animated {
         // pixels and the high nibble of the second gives 4 more, most significant bit first.
         InputStream is = this.getClass().getResourceAsStream("/hzk12");
         int[] data = new int[24];
-        int[] ms = new int[173];
-        int x = 0;
+        int[] chars = new int[173];
 
         try {
             is.skip(w * 24);
@@ -195,27 +194,27 @@ public final class BattleField extends TiledLayer implements Animated {
                         // trailing '0' and a newline, 14 characters in all, so the glyph fills 13
                         // blocks by 12 rows.
                         if ((mask & bits) != 0)
-                            ms[pos++] = 50;
+                            chars[pos++] = '2';
                         else
-                            ms[pos++] = 48;
+                            chars[pos++] = '0';
 
                     }
 
                 }
 
-                ms[pos++] = 48;
-                ms[pos++] = 10;
+                chars[pos++] = '0';
+                chars[pos++] = '\n';
 
             } // Convert into a byte array
             // 12 rows of 14 characters use 168 of the 173 entries. The last five stay 0, a
             // character parseMap ignores.
-            byte[] bs = new byte[ms.length];
-            for (int i = 0; i < bs.length; i++) {
-                bs[i] = (byte) ms[i];
+            byte[] bytes = new byte[chars.length];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) chars[i];
             }
 
             // Read and parse errors are swallowed, and cells already written are kept.
-            parseMap(new ByteArrayInputStream(bs));
+            parseMap(new ByteArrayInputStream(bytes));
         } catch (Exception ex) {
         } finally {
             try {
@@ -254,12 +253,12 @@ public final class BattleField extends TiledLayer implements Animated {
             enemy.setPosition((mapCols / 4) * 12, (mapRows / 2 - 1) * 12);
             return;
         }
-        int pcX = (mapCols / 4) * 12;
-        int pcY = (mapRows / 2 - 1) * 12;
+        int baseX = (mapCols / 4) * 12;
+        int baseY = (mapRows / 2 - 1) * 12;
         // x ranges over mapCols / 2 cells and y over mapRows / 2: 0 to 144 in steps of 12 for 26.
         int x = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
         int y = Math.abs(random.nextInt()) % (mapRows / 2) * 12;
-        while (x == pcX && y == pcY) {
+        while (x == baseX && y == baseY) {
             x = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
             y = Math.abs(random.nextInt()) % (mapRows / 2) * 12;
         }
@@ -272,14 +271,14 @@ public final class BattleField extends TiledLayer implements Animated {
     public final void fortifyBase() {
         // Fills the 6x4 tile ring around the base with tile 6: columns 10 to 15 and rows 22 to 25
         // on a 26x26 map. The 2x2 centre is cleared afterwards.
-        for (int fj = 0; fj < 6; fj++)
-            for (int fk = 0; fk < 4; fk++)
-                setCell(fj + (mapCols / 2 - 3), mapRows - 4 + fk, 6);
+        for (int i = 0; i < 6; i++)
+            for (int k = 0; k < 4; k++)
+                setCell(i + (mapCols / 2 - 3), mapRows - 4 + k, 6);
 
         setBlock((mapCols - 2) / 2, mapRows - 2, 0);
 
-        // update puts tile 2 back once freezeDuration (30 s) has passed.
-        freezeStart = System.currentTimeMillis();
+        // update puts tile 2 back once fortifyDuration (30 s) has passed.
+        fortifyStart = System.currentTimeMillis();
     }
 
     /**
@@ -335,12 +334,12 @@ public final class BattleField extends TiledLayer implements Animated {
 
         setAnimatedTile(-1 - i, waterTiles[i][k]);
 
-        if (freezeStart > 0L) {
+        if (fortifyStart > 0L) {
             long now = System.currentTimeMillis();
             // Once the fortification times out, the base ring goes back to tile 2.
-            if (now - freezeStart > freezeDuration) {
+            if (now - fortifyStart > fortifyDuration) {
                 restoreBase();
-                freezeStart = 0L;
+                fortifyStart = 0L;
             }
         }
     }
@@ -353,7 +352,7 @@ public final class BattleField extends TiledLayer implements Animated {
                 setCell(i + (mapCols / 2 - 3), mapRows - 4 + k, 2);
 
         setBlock((mapCols - 2) / 2, mapRows - 2, 0);
-        freezeStart = 0L;
+        fortifyStart = 0L;
     }
 
     private void setBlock(int x, int y, int tile) {

@@ -210,7 +210,7 @@ public class BattleTest extends GameTestSupport {
 
         takeItem(5);
         assertEquals(6, Tank.map.getCell(10, 22));
-        set(Tank.map, "freezeStart", Long.valueOf(System.currentTimeMillis() - 29000));
+        set(Tank.map, "fortifyStart", Long.valueOf(System.currentTimeMillis() - 29000));
         Thread.sleep(500);
         assertEquals(6, Tank.map.getCell(10, 22));
         Thread.sleep(1000);
