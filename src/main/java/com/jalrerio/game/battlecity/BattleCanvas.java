@@ -150,7 +150,6 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 		frameTime=0;
 		spawnRequested=false;
 		lastEnemySpawn=0;
-		lastEnemySpawn=0;
 		lastWaveTime=System.currentTimeMillis();
 		gameOverStart=0;
 		gameOverSprite.setVisible(false);
@@ -186,15 +185,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 	 * @param y y coordinate to start drawing
 	 */
 	private static final void drawNumber(Graphics g,int number,int x,int y) {
-		Image numbers=digitImage;
 		String numeral=String.valueOf(number);
-		int height=numbers.getHeight();
+		int height=digitImage.getHeight();
 		//one square column per digit = 0 - 9
 		for(int i=0;i<numeral.length();i++) {
 			//convert digit to offset number
-			int frame=numeral.charAt(i)-48;
+			int frame=numeral.charAt(i)-'0';
 			//draw the digit's region of the number image
-			Image n=Image.createImage(numbers,(frame%10)*height,0,height,height,Sprite.TRANS_NONE);
+			Image n=Image.createImage(digitImage,(frame%10)*height,0,height,height,Sprite.TRANS_NONE);
 			g.drawImage(n,x+i*height,y,Graphics.TOP|Graphics.LEFT);
 		}
 	}	
@@ -227,7 +225,6 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 		// The field is square, so its width is used for both sides.
 		g.fillRect(offsetX,offsetY,map.getWidth(),map.getWidth());
 		layers.paint(g,offsetX,offsetY);
-		int boxOffset=0;
 		//draw number of enemies left
 		for(int i=0;i<enemyTotal-SpawnStar.countRemaining();i++) {
 			int row=0;
@@ -235,13 +232,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable{
 			g.drawImage(enemyIcon,infoX+(i%10)*enemyIcon.getWidth(),infoY+(row*enemyIcon.getWidth()),Graphics.TOP|Graphics.LEFT);
 		}
 		//draw number of player lives
-		boxOffset=8;
+		int boxOffset=8;
 		//draw player icon
 		drawNumber(g,player.getLives(),infoX+enemyIcon.getWidth()*10	+boxOffset+playerIcon.getWidth()-digitImage.getHeight(),infoY+playerIcon.getHeight()-digitImage.getHeight());	
 		g.drawImage(playerIcon,infoX+enemyIcon.getWidth()*10+boxOffset,infoY,Graphics.TOP|Graphics.LEFT);
 		
 		//draw flag icon
-		boxOffset=8;
 		// The stage icon follows the player icon after a second 8-pixel gap, and the stage number
 		// follows it.
 		g.drawImage(stageIcon,infoX+enemyIcon.getWidth()*10+boxOffset+(boxOffset+playerIcon.getWidth()),infoY,Graphics.TOP|Graphics.LEFT);
