@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stage-select screen. Two grey bars close in from the edges, then the player picks the start
@@ -148,20 +149,20 @@ public final class CurtainScreen
             char p = str.charAt( i );
             int t = p - '0';
             int s = t % 10 * c;
-            Image dd = Image.createImage( digitFont,s,0,c,c,0);
-            g.drawImage( dd,x + i * c,y,0 );
+            Image glyph = Image.createImage( digitFont,s,0,c,c,Sprite.TRANS_NONE);
+            g.drawImage( glyph,x + i * c,y,0 );
          }
     }
 
     /**
      * Method keyPressed.
      *
-     * @param KeyCode int
+     * @param keyCode int
      *
      * See Also:
      * GameCanvas.keyPressed(int)
      */
-    protected final void keyPressed( int KeyCode )
+    protected final void keyPressed( int keyCode )
     {
 
         // The first key only ends the animation; later keys act on the level.
@@ -173,7 +174,7 @@ public final class CurtainScreen
 
         int keyAction = 0;
 
-        switch ( KeyCode )
+        switch ( keyCode )
         {
             case Canvas.KEY_NUM2:
                 keyAction = Canvas.UP;
@@ -185,7 +186,7 @@ public final class CurtainScreen
                 keyAction = Canvas.FIRE;
                 break;
             default:
-                keyAction = getGameAction( KeyCode);
+                keyAction = getGameAction( keyCode);
         }
 
         switch ( keyAction )

@@ -164,9 +164,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 		}
 		cursor.setPosition(optionPositions[selected][0],optionPositions[selected][1]);
-		int x=optionPositions[0][0];
 		
 		//redraw area only where changes occurred, the menu is small
-		repaint(x,optionPositions[0][1],40,40);
+		repaint(optionPositions[0][0],optionPositions[0][1],40,40);
 	}
 }

@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The <code>ScoreScreen</code>
@@ -101,14 +102,14 @@ public final class ScoreScreen extends
             char p = str.charAt( i );
             int t = p - '0';
             int s = t % 10 * c;
-            Image dd = Image.createImage( imgFont,s,0,c,c,0);
+            Image glyph = Image.createImage( imgFont,s,0,c,c,Sprite.TRANS_NONE);
 
             // Normal numbers end in the cell starting at x + c, so a three-digit value starts at x
             // - c.
             if ( h )
-                g.drawImage( dd,x+i*c,y,0);
+                g.drawImage( glyph,x+i*c,y,0);
             else
-                g.drawImage( dd,x+(i-str.length()+2)*c,y,0);
+                g.drawImage( glyph,x+(i-str.length()+2)*c,y,0);
         }
 
     }

@@ -37,7 +37,7 @@ public final class TitleScreen
         menuX = ( getWidth() - bgImage.getWidth() ) / 2;
         menuY = ( getHeight() - bgImage.getHeight() ) / 2;
         // Cursor frames are the 24x12 area at (0, 12) of image 3, cut into two 12x12 frames.
-        cursorImage = Image.createImage( Game.loadImage( 3 ), 0, 12, 24, 12, 0 );
+        cursorImage = Image.createImage( Game.loadImage( 3 ), 0, 12, 24, 12, Sprite.TRANS_NONE );
         cursor = new Sprite( cursorImage, 12, 12 );
         // The two menu entries sit 20 pixels apart.
         cursorPositions[ 0 ][ 0 ] = menuX + bgImage.getWidth() / 2 - 24;
@@ -74,15 +74,15 @@ public final class TitleScreen
     /**
      * Method keyPressed.
      *
-     * @param KeyCode int
+     * @param keyCode int
      *
      * See Also:
      * GameCanvas.keyPressed(int)
      */
-    protected final void keyPressed( int KeyCode )
+    protected final void keyPressed( int keyCode )
     {
         int keyAction = 0;
-        switch ( KeyCode )
+        switch ( keyCode )
         {
             case Canvas.KEY_NUM2:
                 keyAction = Canvas.UP;
@@ -94,7 +94,7 @@ public final class TitleScreen
                 keyAction = Canvas.FIRE;
                 break;
             default:
-                keyAction = getGameAction( KeyCode);
+                keyAction = getGameAction( keyCode);
         }
 
         switch ( keyAction )
