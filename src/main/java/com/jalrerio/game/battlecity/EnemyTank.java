@@ -146,27 +146,23 @@ public final class EnemyTank extends SpawnStar {
 		setDirection(tmpDir);
 
 		fire=false;
-		//half of the time fire only with a clear line to the player, otherwise always fire
 		tmpP=Math.abs(random.nextInt())%100;
 		// About half the time the tank fires only with a line to the player; the rest of the time
 		// it always fires.
 		if(tmpP<50) {
-			//check direction and proximity
-			int tmpDir2=direction;
 			//check to see if we have a clear line of fire to the player
-			PlayerTank p=(PlayerTank)tanks[0];	
-			int x=p.getRefPixelX(),y=p.getRefPixelY();
+			int x=player.getRefPixelX(),y=player.getRefPixelY();
 			int x_step=0,y_step=0,x2=getRefPixelX(),y2=getRefPixelY();
 			boolean canHit=false;
 			boolean validDir=true;
             //determine direction and calculate step
-			if (tmpDir2==0)
+			if (direction==0)
 				y_step=-speed;
-			else if (tmpDir2==2)
+			else if (direction==2)
 				y_step=speed;
-			else if (tmpDir2==1)
+			else if (direction==1)
 				x_step=speed;
-			else if (tmpDir2==3)
+			else if (direction==3)
 				x_step=-speed;
 			else {
 				canHit=false;
