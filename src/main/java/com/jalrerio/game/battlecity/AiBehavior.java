@@ -47,10 +47,10 @@ public final class AiBehavior extends Sprite implements Animated {
 
 	/**
 	 * Registers the shells with the layer manager.
-	 * @param lyrms LayerManager
+	 * @param layerManager LayerManager
 	 */
-	public static void setLayers(LayerManager lyrms) {
-		layers=lyrms;
+	public static void setLayers(LayerManager layerManager) {
+		layers=layerManager;
 		if(layers!=null) {
 			for(int i=0;i<POOL_SIZE;i++)
 				layers.append(pool[i]);

@@ -98,11 +98,11 @@ public final class Bullet
 
     /**
      * Method setLayers.
-     * @param lyrms LayerManager
+     * @param layerManager LayerManager
      */
-    public static void setLayers( LayerManager lyrms )
+    public static void setLayers( LayerManager layerManager )
     {
-        layers = lyrms;
+        layers = layerManager;
         if ( layers != null )
         {
             // All ten bullets are appended whether free or not, so a bullet shows as soon as it is

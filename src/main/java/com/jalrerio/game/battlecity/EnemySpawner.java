@@ -46,10 +46,10 @@ public final class EnemySpawner extends Sprite implements Animated {
 
 	/**
 	 * Registers the items with the layer manager.
-	 * @param lyrms LayerManager
+	 * @param layerManager LayerManager
 	 */
-	public static void setLayers(LayerManager lyrms) {
-		layers=lyrms;
+	public static void setLayers(LayerManager layerManager) {
+		layers=layerManager;
 		if(layers!=null) {
 			for(int i=0;i<POOL_SIZE;i++)
 				layers.append(pool[i]);

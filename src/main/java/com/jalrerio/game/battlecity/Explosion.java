@@ -25,7 +25,7 @@ public final class Explosion extends Sprite implements Animated {
         // handle null.
         for(int i=0;i<10;i++)
             pool[i]=new Explosion(0);
-    };
+    }
 
     /**
      * Drawing effects for displaying explosion sprites.
@@ -53,16 +53,16 @@ public final class Explosion extends Sprite implements Animated {
      * Returns new explosion object if one is available
      * @param x X position to draw
      * @param y Y position to draw
-     * @param sort explosion frame index
+     * @param type explosion sequence index
      * @return explosion object
      */
-    public static Explosion spawn(int x, int y, int sort) {
+    public static Explosion spawn(int x, int y, int type) {
         for(int i=0;i<10;i++) {
             final Explosion ret=pool[i];
             if(!ret.isVisible()) {
                 ret.setRefPixelPosition(x,y);
                 ret.setFrame(0);
-                ret.setAnimation(sort);
+                ret.setAnimation(type);
                 ret.setVisible(true);
                 if(Game.soundEnabled) {
                 	Game.playSound(4);
@@ -82,7 +82,7 @@ public final class Explosion extends Sprite implements Animated {
             return;
         nextFrame();
         // nextFrame() wraps to 0 after the last entry, and that hides the sprite. An explosion
-        // therefore plays once: it is hidden on the 5th update for sort 0 and on the 11th for sort
+        // therefore plays once: it is hidden on the 5th update for type 0 and on the 11th for type
         // 1.
         if(getFrame()==0)
         	setVisible(false);
