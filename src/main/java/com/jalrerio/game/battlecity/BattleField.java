@@ -249,12 +249,12 @@ public final class BattleField extends TiledLayer implements Animated {
     public static void placeEnemy(EnemySpawner enemy) {
         // Kinds 2 and 3 always start at a fixed pixel spot. Other kinds get a random position on
         // the 12-pixel grid, retried while it lands on that same spot.
-        if (enemy.getKind() == 2 || enemy.getKind() == 3) {
-            enemy.setPosition((mapCols / 4) * 12, (mapRows / 2 - 1) * 12);
-            return;
-        }
         int baseX = (mapCols / 4) * 12;
         int baseY = (mapRows / 2 - 1) * 12;
+        if (enemy.getKind() == 2 || enemy.getKind() == 3) {
+            enemy.setPosition(baseX, baseY);
+            return;
+        }
         // x ranges over mapCols / 2 cells and y over mapRows / 2: 0 to 144 in steps of 12 for 26.
         int x = Math.abs(random.nextInt()) % (mapCols / 2) * 12;
         int y = Math.abs(random.nextInt()) % (mapRows / 2) * 12;

@@ -99,7 +99,7 @@ public abstract class Tank extends Sprite implements Animated {
     public void update() {
         if (isVisible()) {
             think();
-            int extraStep = 0;
+            int step = speed;
             int moveInterval = 40;
             long now = System.currentTimeMillis();
             // Move at most once every 40 milliseconds
@@ -107,36 +107,33 @@ public abstract class Tank extends Sprite implements Animated {
 
             // On ice (tile 1) the tank moves an extra step
             if (map.isIceAt(getX(), getY()))
-                extraStep = speed;
+                step += speed;
             // Each case first checks a strip as deep as the step in front of the tank against the
             // terrain. tryMove then undoes the step if it lands on another tank.
             if (canMove)
                 switch (direction) {
                     case 0: // up
                         if (getY() > 0 &&
-                                !map.hitsTerrain(getX(), getY() - speed - extraStep, getWidth(),
-                                        speed + extraStep))
-                            tryMove(0, -speed - extraStep);
+                                !map.hitsTerrain(getX(), getY() - step, getWidth(), step))
+                            tryMove(0, -step);
 
                         break;
                     case 1: // right
                         if (getX() < map.getWidth() - getWidth())
-                            if (!map.hitsTerrain(getX() + getWidth(), getY(),
-                                    speed + extraStep, getHeight()))
-                                tryMove(speed + extraStep, 0);
+                            if (!map.hitsTerrain(getX() + getWidth(), getY(), step, getHeight()))
+                                tryMove(step, 0);
 
                         break;
                     case 2: // down
                         if (getY() < map.getHeight() - getHeight())
-                            if (!map.hitsTerrain(getX(), getY() + getHeight(), getWidth(),
-                                    speed + extraStep))
-                                tryMove(0, speed + extraStep);
+                            if (!map.hitsTerrain(getX(), getY() + getHeight(), getWidth(), step))
+                                tryMove(0, step);
 
                         break;
                     case 3: // left
-                        if (getX() > 0 && !map.hitsTerrain(getX() - speed - extraStep, getY(),
-                                speed + extraStep, getHeight()))
-                            tryMove(-speed - extraStep, 0);
+                        if (getX() > 0 &&
+                                !map.hitsTerrain(getX() - step, getY(), step, getHeight()))
+                            tryMove(-step, 0);
 
                         break;
                 }
